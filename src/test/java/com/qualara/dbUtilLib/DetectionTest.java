@@ -130,17 +130,21 @@ public class DetectionTest {
         assertEquals(0, MySQLDetection.compareVersions("5.1.3_9", "5.1.3.9"));
     }
 
-    @Test
+    @Test(timeout = 60000) // on failure main waits for a click on its dialog
     public void mainChecksTmwbQuietly() throws Exception {
         makeTmwb("19.0.0.0");
+        assertEquals("", stderrOf(() -> Detection.main(new String[0])));
+    }
+
+    static String stderrOf(Runnable run) {
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream stderr = System.err;
         System.setErr(new PrintStream(err, true));
         try {
-            Detection.main(new String[0]);
+            run.run();
         } finally {
             System.setErr(stderr);
         }
-        assertEquals("", err.toString());
+        return err.toString();
     }
 }

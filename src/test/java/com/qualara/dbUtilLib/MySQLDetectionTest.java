@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -80,16 +78,8 @@ public class MySQLDetectionTest {
         conn.close();
     }
 
-    @Test
+    @Test(timeout = 60000) // on failure main waits for a click on its dialog
     public void mainChecksTmwbQuietly() {
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream stderr = System.err;
-        System.setErr(new PrintStream(err, true));
-        try {
-            MySQLDetection.main(new String[0]);
-        } finally {
-            System.setErr(stderr);
-        }
-        assertEquals("", err.toString());
+        assertEquals("", DetectionTest.stderrOf(() -> MySQLDetection.main(new String[0])));
     }
 }
