@@ -60,8 +60,11 @@ public class DBProperties {
                 FileInputStream in = new FileInputStream(homeDirectory + fileSeparator + "conf" + 
                                                          fileSeparator + "ta_client_conf.properties");
                 Properties prop = new Properties();  
-                prop.load(in);  
-                in.close();
+                try {
+                    prop.load(in);  
+                } finally {
+                    in.close();
+                }
                 String sDataDir = getProperty(prop,"ta_client_data_dir","");
                 if (sDataDir !=null && sDataDir.length()!=0){
                     File dir = new File(sDataDir);

@@ -52,7 +52,7 @@ public class Detection {
             con.close();
             return true;
         }  catch (SQLException e) {
-            return true;
+            return false;
         } 
     }
 
@@ -151,7 +151,6 @@ public class Detection {
                 }else{
                     URL =  dbProperties.getURL();
                 }
-                URL = dbProperties.getURL();    
                 Connection con = DriverManager.getConnection(URL);
                 return con;
             }  catch (SQLException e1) {
@@ -236,13 +235,17 @@ public class Detection {
         try {
             
             Statement stmt = conn.createStatement();
-            conn.setCatalog(database);
+            try {
+                conn.setCatalog(database);
 
-            if(!database.equalsIgnoreCase("tmwb"))
-                if (!doesTableExist(conn, "schema_version")) {
-             // if it doesn't, assume 1.0.0.0
-                    return "1.0.0.0";
-                }
+                if(!database.equalsIgnoreCase("tmwb"))
+                    if (!doesTableExist(conn, "schema_version")) {
+                 // if it doesn't, assume 1.0.0.0
+                        return "1.0.0.0";
+                    }
+            } finally {
+                stmt.close();
+            }
             
         } catch (SQLException e) {
             throw new DBInstallException(ERR_LOOKING_SCHEMA_VERSION + database);       

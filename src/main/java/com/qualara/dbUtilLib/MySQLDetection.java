@@ -34,7 +34,7 @@ public class MySQLDetection {
         BufferedReader in = null;
         char []buffer = new char[20];
          try {
-            createConnection();
+            createConnection().close();
             return true;
         }  catch (SQLException e) {
             return false;
@@ -47,10 +47,10 @@ public class MySQLDetection {
         BufferedReader in = null;
         char []buffer = new char[20];
         try {
-            createConnection();
+            createConnection().close();
             return true;
         }  catch (SQLException e) {
-            return true;
+            return false;
         } 
     }
 
@@ -194,11 +194,15 @@ public class MySQLDetection {
         try {
             
             Statement stmt = conn.createStatement();
-            conn.setCatalog(database);
+            try {
+                conn.setCatalog(database);
 
-            if (!doesTableExist(conn, "schema_version")) {
-                // if it doesn't, assume 1.0.0.0
-                return "1.0.0.0";
+                if (!doesTableExist(conn, "schema_version")) {
+                    // if it doesn't, assume 1.0.0.0
+                    return "1.0.0.0";
+                }
+            } finally {
+                stmt.close();
             }
             
         } catch (SQLException e) {

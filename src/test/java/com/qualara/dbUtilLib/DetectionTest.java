@@ -55,7 +55,7 @@ public class DetectionTest {
         System.setProperty("application.home", tmp.getRoot() + "/Subscription");
         try {
             assertFalse(Detection.isDBMSLive("0"));
-            assertTrue(Detection.isDBMSLive());
+            assertFalse(Detection.isDBMSLive());
         } finally {
             System.clearProperty("application.home");
         }
@@ -73,7 +73,7 @@ public class DetectionTest {
         conn.close();
 
         conn = Detection.createConnectionMSDE("named");
-        assertTrue(conn.getMetaData().getURL().endsWith(File.separator + "tmwb_19.db"));
+        assertTrue(conn.getMetaData().getURL().endsWith(File.separator + "named.db"));
         assertTrue(Detection.doesDatabaseExist(conn, "named"));
         conn.close();
 

@@ -1,6 +1,7 @@
 package com.qualara.dbUtilLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,8 +29,18 @@ public class MySQLDetectionTest {
     }
 
     @Test
-    public void isDBMSLiveWithTheServerUp() throws Exception {
+    public void isDBMSLiveOpensTmwb() throws Exception {
         assertTrue(MySQLDetection.isDBMSLive("3306"));
+        assertTrue(MySQLDetection.isDBMSLive());
+
+        Connection conn = MySQLDetection.createConnection("mysql");
+        DetectionTest.execute(conn, "DROP DATABASE tmwb");
+        try {
+            assertFalse(MySQLDetection.isDBMSLive());
+        } finally {
+            DetectionTest.execute(conn, "CREATE DATABASE tmwb");
+            conn.close();
+        }
     }
 
     @Test
