@@ -2,8 +2,6 @@ package com.qualara.dbUtilLib;
 
 import com.qualara.dbUtilLib.copyright.Copyright;
 
-import java.io.BufferedReader;
-import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -30,9 +28,6 @@ public class Detection {
      */
     public static boolean isDBMSLive(String sPort) throws DBInstallException {
         // the port is not used; liveness is checked by opening a connection
-        Socket echoSocket = null;
-        BufferedReader in = null;
-        char []buffer = new char[20];
         try {
             Connection con = createConnection();
             con.close();
@@ -44,9 +39,6 @@ public class Detection {
 
 
     public static boolean isDBMSLive() throws DBInstallException {
-        Socket echoSocket = null;
-        BufferedReader in = null;
-        char []buffer = new char[20];
         try {
             Connection con = createConnection();
             con.close();
