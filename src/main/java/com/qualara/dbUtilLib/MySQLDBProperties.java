@@ -13,9 +13,7 @@ public class MySQLDBProperties {
 
     public String getURL()                    { return getURL("tmwb"); }
 
-    public String getUser()                   { return user; }
     public void setUser(String user)          { this.user = user; }
-    public String getPassword()               { return password; }
     public void setPassword(String password)  { this.password = password; }
     public void setPort(String port)          { this.port = port; }
 

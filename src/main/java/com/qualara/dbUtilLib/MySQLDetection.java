@@ -102,8 +102,6 @@ public class MySQLDetection {
                 if(port!=null)
                 dbProperties.setPort(port);
             String URL =  dbProperties.getURL(database);
-            dbProperties.getUser(); 
-            dbProperties.getPassword(); 
                 Class.forName(dbProperties.getDriverName());  
                 Connection con = DriverManager.getConnection(URL);
                 return con;
