@@ -14,10 +14,10 @@ import javax.swing.JOptionPane;
 @Copyright("\r\n\r\nLicensed Materials - Property of Northwind Software\r\n\r\nNorthwind Software Products: Text Analytics\r\n\r\n(C) Copyright Northwind Software 2003, 2011\r\n\r\nUS Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP\r\nSchedule Contract with Northwind Software.\r\n\r\n")
 public class Detection {
     private static final String ERR_BAD_PORT = "Can't connect to SQLite";
-    private static final String ERR_BAD_MYSQL_DRIVER = "Can't find SQLite driver";
-    private static final String ERR_BAD_MYSQL_CONNECTION = "Can't create Java connection to SQLite";
+    private static final String ERR_BAD_SQLITE_DRIVER = "Can't find SQLite driver";
+    private static final String ERR_BAD_SQLITE_CONNECTION = "Can't create Java connection to SQLite";
     private static final String ERR_CLOSING_CONNECTION = "Error closing Java connection to SQLite";
-    private static final String ERR_MISSING_MYSQL_VERSION = "Error getting SQLite version";
+    private static final String ERR_MISSING_SQLITE_VERSION = "Error getting SQLite version";
     private static final String ERR_MISSING_SCHEMA_VERSION = "Error getting schema version in: ";
     private static final String ERR_LOOKING_SCHEMA_VERSION = "Error looking for schema version in: ";
     private static final String ERR_CHECKING_DATABASE = "Error checking database existence";
@@ -100,9 +100,9 @@ public class Detection {
                 Connection con = DriverManager.getConnection(URL);
                 return con;
             }  catch (SQLException e1) {
-            throw new DBInstallException(ERR_BAD_MYSQL_CONNECTION);
+            throw new DBInstallException(ERR_BAD_SQLITE_CONNECTION);
         } catch (ClassNotFoundException e) {
-            throw new DBInstallException(ERR_BAD_MYSQL_DRIVER);
+            throw new DBInstallException(ERR_BAD_SQLITE_DRIVER);
         }
     }
     
@@ -125,9 +125,9 @@ public class Detection {
                 Connection con = DriverManager.getConnection(URL);
                 return con;
             }  catch (SQLException e1) {
-            throw new DBInstallException(ERR_BAD_MYSQL_CONNECTION);
+            throw new DBInstallException(ERR_BAD_SQLITE_CONNECTION);
         } catch (ClassNotFoundException e) {
-            throw new DBInstallException(ERR_BAD_MYSQL_DRIVER);
+            throw new DBInstallException(ERR_BAD_SQLITE_DRIVER);
         }
     }
 
@@ -146,9 +146,9 @@ public class Detection {
                 Connection con = DriverManager.getConnection(URL);
                 return con;
             }  catch (SQLException e1) {
-            throw new DBInstallException(ERR_BAD_MYSQL_CONNECTION);
+            throw new DBInstallException(ERR_BAD_SQLITE_CONNECTION);
         } catch (ClassNotFoundException e) {
-            throw new DBInstallException(ERR_BAD_MYSQL_DRIVER);
+            throw new DBInstallException(ERR_BAD_SQLITE_DRIVER);
         }
     }
 
@@ -207,7 +207,7 @@ public class Detection {
                 stmt.close();
             }
         } catch (SQLException e) {
-            throw new DBInstallException(ERR_MISSING_MYSQL_VERSION);
+            throw new DBInstallException(ERR_MISSING_SQLITE_VERSION);
         }
     }
 
